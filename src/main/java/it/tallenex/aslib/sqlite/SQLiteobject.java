@@ -1,0 +1,44 @@
+package it.tallenex.aslib.sqlite;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Generico SqliteOBject per allineamento con i database in sqlite
+ *
+ */
+
+public class SQLiteobject {
+	/**
+	 * lista di DataObject
+	 */
+	protected List<DataObject> _doList;
+	
+	/**
+	 * get Lista
+	 */
+	public List<DataObject> getDataObjectList(){
+		if(_doList==null){
+			_doList=new ArrayList<DataObject>();
+		}
+		return _doList;
+	}
+	
+	/**
+	 * get DataObjectByColumnName
+	 */
+	
+	public DataObject getDataObjectList(String columnName){
+		
+		// Reads _doList directly, so it throws NullPointerException if the list was never created.
+		// Returns the first match, or null.
+		for(DataObject dataObject:_doList){
+			
+			if(dataObject.getColumnName().equals(columnName)){
+				return dataObject;
+			}
+		}
+		
+		return null;
+	}
+}
