@@ -19,6 +19,7 @@ public class LicenseManager implements LicenseReceived {
 
     @Override
     public void Update(List<String> result) {
+        _result = result;
     }
 
     /**

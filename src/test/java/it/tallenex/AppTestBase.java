@@ -1,0 +1,86 @@
+package it.tallenex;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Process;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test runs in a new Android application, while the app's singletons and static state live
+ * as long as the process; they are cleared here, as a new process would start them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+
+    @Before
+    public void newProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        clear("it.tallenex.aslib.helpers.ApplicationHelper", "CURRENTCONTEXT", "_locale");
+        clear("it.tallenex.aslib.managers.SharedPrefsManager", "_instance");
+        clear("it.tallenex.aslib.managers.PositionManager", "_positionManager", "_location");
+        clear("it.tallenex.aslib.location.PositionManager", "mPositionManager", "mLocation");
+        clear("it.tallenex.aslib.managers.PermissionsManager", "_instance");
+        clear("it.tallenex.brightnessmanagerbase.managers.NotifyManager", "_notificationManager");
+        clear("it.tallenex.brightnessmanagerbase.managers.BrightnessManager", "_ssCalculator");
+        set("it.tallenex.brightnessmanagerbase.managers.BrightnessManager", "_lastBrightness", -1f);
+        set("it.tallenex.brightnessmanagerbase.broadcastreceivers.BrightReceiver", "_running", false);
+    }
+
+    private static void clear(String className, String... fields) throws Exception {
+        for (String field : fields)
+            set(className, field, null);
+    }
+
+    protected static void set(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Grants the location permissions and, when asked, the writing of system settings. */
+    protected void grant(boolean writeSettings) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        allowWriteSettings(writeSettings);
+    }
+
+    protected void allowWriteSettings(boolean allowed) {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
+                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    /** The device's position, as the GPS provider knows it, and the place the geocoder names. */
+    protected Location placeDevice(double lat, double lon, String place) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Address address = new Address(Locale.getDefault());
+        address.setLocality(place);
+        HostShadows.PlaceGeocoder.addresses.add(address);
+        return location;
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+}
