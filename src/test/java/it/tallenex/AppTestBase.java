@@ -15,7 +15,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import it.tallenex.brightnessmanagerbase.MainActivity;
+
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +44,9 @@ public abstract class AppTestBase {
     @Before
     public void newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        HostShadows.PlaceGeocoder.reset();
+        // The clock of the device reads about noon, so hours set around now stay within today.
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - System.currentTimeMillis() % 86400000L), "Noon"));
         clear("it.tallenex.aslib.helpers.ApplicationHelper", "CURRENTCONTEXT", "_locale");
         clear("it.tallenex.aslib.managers.SharedPrefsManager", "_instance");
         clear("it.tallenex.aslib.managers.PositionManager", "_positionManager", "_location");
@@ -78,6 +94,30 @@ public abstract class AppTestBase {
         address.setLocality(place);
         HostShadows.PlaceGeocoder.addresses.add(address);
         return location;
+    }
+
+    /** MainActivity started by the launcher, with everything granted, at Udine. */
+    protected MainActivity startMain() {
+        grant(true);
+        placeDevice(46.07, 13.23, "Udine");
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected int screenBrightness() {
+        return Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
+    }
+
+    /** The notifications that the app has posted. */
+    protected List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    protected static String extra(Notification notification, String key) {
+        return String.valueOf(notification.extras.getCharSequence(key));
     }
 
     protected static void idle() {
