@@ -45,8 +45,9 @@ public abstract class AppTestBase {
     public void newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
         HostShadows.PlaceGeocoder.reset();
-        // The clock of the device reads about noon, so hours set around now stay within today.
-        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - System.currentTimeMillis() % 86400000L), "Noon"));
+        // The device's clock reads about 12:00:30, so hours set around now stay within today.
+        long msOfDay = System.currentTimeMillis() % 86400000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((12 * 3600000L + 30000 - msOfDay) / 1000 * 1000), "Noon"));
         clear("it.tallenex.aslib.helpers.ApplicationHelper", "CURRENTCONTEXT", "_locale");
         clear("it.tallenex.aslib.managers.SharedPrefsManager", "_instance");
         clear("it.tallenex.aslib.managers.PositionManager", "_positionManager", "_location");
