@@ -18,7 +18,7 @@ public class CacheFifo {
 
 	public static List<String> getKeys()
 	{
-		String keys = (String) SharedPrefsManager.getInstance().getSharedPreferencesValue(KEYS);
+		String keys = (String) SharedPrefsManager.getInstance().getSharedPreferencesValue(KEYS, ApplicationHelper.ValueType.String);
 
 		if (TextUtils.isEmpty(keys)) 
 			return new ArrayList<String>();

@@ -31,7 +31,7 @@ public class LocationUtils {
 
         // The minute difference is cast to long. A zero-minute gap makes the float division give
         // Infinity, or NaN when the distance is also 0.
-        return ((currentLocation.distanceTo(previousLocation)) / (long)MyDateUtils.getDiffInMinutes(previousLocation.getTime(), currentLocation.getTime())) * 60 * 60;
+        return ((currentLocation.distanceTo(previousLocation)) / (long)MyDateUtils.getDiffInMinutes(previousLocation.getTime(), currentLocation.getTime())) * 60;
 
     }
 

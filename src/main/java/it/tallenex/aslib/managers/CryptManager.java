@@ -1,11 +1,9 @@
 package it.tallenex.aslib.managers;
 
 import java.security.MessageDigest;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptManager {
@@ -26,12 +24,9 @@ public class CryptManager {
     }
 
     private static byte[] getRawKey(byte[] seed) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-        sr.setSeed(seed);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        return skey.getEncoded();
+        // The 128-bit key is derived from the seed alone: a seeded SHA1PRNG gives other bytes on each
+        // run where the provider ignores the seed, as Android's does, and the text could not come back.
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
     }
 
     private static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
