@@ -210,10 +210,12 @@ public class PositionManager {
     }
 
     /**
-     * Azzera il location manager e l'ultima posizione, cosi' la prossima richiesta
-     * riavvia gli aggiornamenti.
+     * Ferma gli aggiornamenti e azzera il location manager e l'ultima posizione, cosi' la
+     * prossima richiesta li riavvia.
      */
     public void stopLocationUpdates() {
+        if (_locationManager != null)
+            _locationManager.removeUpdates(_locationListener);
         _locationManager = null;
         _location = null;
     }
