@@ -123,6 +123,15 @@ public abstract class AppTestBase {
         return String.valueOf(notification.extras.getCharSequence(key));
     }
 
+    /** Lets animations run, frame by frame, as the screen draws them. */
+    protected static void drawFrames(Activity activity) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     protected static void idle() {
         ShadowLooper.idleMainLooper();
     }

@@ -254,20 +254,11 @@ public class MainActivityTest extends AppTestBase {
         View list = activity.findViewById(R.id.left_drawer);
 
         activity.findViewById(R.id.slideoutMenuButton).performClick();
-        settle(activity);
+        drawFrames(activity);
         assertTrue(drawer.isDrawerOpen(list));
         activity.findViewById(R.id.slideoutMenuButton).performClick();
-        settle(activity);
+        drawFrames(activity);
         assertFalse(drawer.isDrawerOpen(list));
-    }
-
-    /** Lets the drawer's slide run, frame by frame, as the screen draws it. */
-    private static void settle(Activity activity) {
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-            activity.getWindow().getDecorView().draw(canvas);
-        }
     }
 
     @Test
