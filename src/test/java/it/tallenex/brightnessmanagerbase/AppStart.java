@@ -8,6 +8,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.TimeZone;
+
 import it.tallenex.AppTestBase;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() {
+        TimeZone.setDefault(null); // the machine's own time zone, not the tests' fixed noon
         grant(true);
         String lat = System.getProperty("lat"), lon = System.getProperty("lon");
         if (lat != null && lon != null)

@@ -111,9 +111,13 @@ public class BrightnessTest extends AppTestBase {
         BrightnessManager.setMinBrightness(0.05f);
         BrightnessManager.applyBrightness(app);
         assertEquals(25, screenBrightness());
+        Intent refresh = shadowOf(app).getNextStartedActivity();
+        assertEquals(RefreshScreen.class.getName(), refresh.getComponent().getClassName());
+        assertEquals(0.1f, refresh.getFloatExtra("brightness_value", 0), 0.001f);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
         BrightnessManager.applyBrightness(app);
         assertEquals(200, screenBrightness());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -329,6 +329,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void buyOpensTheFullVersionPage() {
         MainActivity activity = startMain();
+        shadowOf(activity).clearNextStartedActivities();
         AdvertiseHelper.showBuy(activity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Buy", shadowOf(dialog).getTitle().toString());

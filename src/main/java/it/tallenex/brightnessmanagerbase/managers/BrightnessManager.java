@@ -1,6 +1,7 @@
 package it.tallenex.brightnessmanagerbase.managers;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.provider.Settings;
 
@@ -10,6 +11,7 @@ import it.tallenex.aslib.helpers.ApplicationHelper;
 import it.tallenex.aslib.managers.PositionManager;
 import it.tallenex.aslib.managers.SharedPrefsManager;
 import it.tallenex.aslib.utils.MyDateUtils;
+import it.tallenex.brightnessmanagerbase.RefreshScreen;
 import it.tallenex.brightnessmanagerbase.helpers.PreferencesHelper;
 import it.tallenex.brightnessmanagerbase.setup.AppKeys;
 
@@ -150,6 +152,11 @@ public class BrightnessManager {
 			if(brightness!=_lastBrightness){
 				_lastBrightness=brightness;
 				Settings.System.putInt(context.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS, (int) (255 * brightness));
+				// RefreshScreen shows the new value on the screen, then closes itself.
+				Intent refresh=new Intent(context, RefreshScreen.class);
+				refresh.putExtra("brightness_value", brightness);
+				refresh.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(refresh);
 			}
 		}
 	
