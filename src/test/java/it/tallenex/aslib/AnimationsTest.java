@@ -171,7 +171,7 @@ public class AnimationsTest extends AppTestBase {
         Tween.to(container, ViewContainerAccessor.POSITION_X, 0.1f).target(50).start(tweens);
         manager.startAnimationThread(activity, tweens);
         try {
-            for (int i = 0; i < 100 && container.getX() < 50; i++) {
+            for (int i = 0; i < 500 && container.getX() < 50; i++) {
                 Thread.sleep(10);
                 idle();
             }

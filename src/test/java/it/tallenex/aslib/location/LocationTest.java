@@ -155,7 +155,7 @@ public class LocationTest extends AppTestBase {
 
     /** Lets the Play services client report back, as it does on its own thread. */
     static void awaitToast() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

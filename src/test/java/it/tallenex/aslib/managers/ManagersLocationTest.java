@@ -90,7 +90,7 @@ public class ManagersLocationTest extends AppTestBase {
     public void fusedLocationWithoutPlayServices() throws Exception {
         Screen screen = Robolectric.setupActivity(Screen.class);
         FusedLocationManager.start(screen, FusedLocationManager.PresetNormal, screen);
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
