@@ -151,8 +151,14 @@ public class AnimationsTest extends AppTestBase {
         ImageViewContainerAccessor skew = new ImageViewContainerAccessor();
         skew.setValues(container, ImageViewContainerAccessor.SKEW, new float[]{0.1f, 0.2f});
         assertEquals(10.9f + 0.1f, container.getSkewX(), 0.001f);
-        assertEquals(1, skew.getValues(container, ImageViewContainerAccessor.SKEW, values));
+        assertEquals(2, skew.getValues(container, ImageViewContainerAccessor.SKEW, values));
         assertArrayEquals(new float[]{0.1f, 0.2f}, values, 0.001f);
+        Tween.registerAccessor(ImageViewContainer.class, skew);
+        TweenManager tweens = new TweenManager();
+        Tween.to(container, ImageViewContainerAccessor.SKEW, 1).target(0.3f, 0.4f).start(tweens);
+        tweens.update(0.5f);
+        skew.getValues(container, ImageViewContainerAccessor.SKEW, values);
+        assertArrayEquals(new float[]{0.2f, 0.3f}, values, 0.001f);
         assertEquals(-1, accessor.getValues(container, ImageViewContainerAccessor.SKEW, values));
     }
 

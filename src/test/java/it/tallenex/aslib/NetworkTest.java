@@ -116,7 +116,7 @@ public class NetworkTest extends AppTestBase {
         Object[] response = RemoteRequestHelper.doRequest(base + "/api", RemoteRequestHelper.TYPE_JSON, "hi");
         assertEquals("POST /api", requests.get(0));
         assertEquals("application/json application/json", headers.get(0));
-        assertArrayEquals("hi".getBytes(StandardCharsets.UTF_16BE), body);
+        assertArrayEquals("hi".getBytes(StandardCharsets.UTF_8), body);
         assertArrayEquals(new Object[]{200, "OK", answer}, response);
     }
 
@@ -169,7 +169,7 @@ public class NetworkTest extends AppTestBase {
     public void jsonSenderPostsAndParses() throws Exception {
         Sender sender = send("/json", true);
         assertEquals("POST /json", requests.get(0));
-        assertEquals("{\"a\":1}", new String(body, StandardCharsets.UTF_16BE));
+        assertEquals("{\"a\":1}", new String(body, StandardCharsets.UTF_8));
         assertEquals(answer, sender.sent);
         assertEquals(true, ((JSONObject) sender.parsed).getBoolean("ok"));
 

@@ -34,9 +34,8 @@ public class RemoteRequestHelper
 
 		DataOutputStream dataOutputStream = new DataOutputStream(conn.getOutputStream()); 
 
-		// writeChars writes two bytes per char (UTF-16 big-endian), not UTF-8.
 		if(message != null)
-			dataOutputStream.writeChars(message);
+			dataOutputStream.write(message.getBytes("UTF-8"));
 
 		// Reading the response code sends the request, so everything must be written before this
 		// point.

@@ -136,8 +136,7 @@ public abstract class JsonSender
 			jsonObject = makeJsonRequest(data);
 
 			DataOutputStream dataOutputStream = new DataOutputStream(conn.getOutputStream()); 
-			// writeChars sends two bytes per char (UTF-16 big-endian).
-			dataOutputStream.writeChars(jsonObject.toString());
+			dataOutputStream.write(jsonObject.toString().getBytes("UTF-8"));
 			dataOutputStream.flush();
 			dataOutputStream.close();
 

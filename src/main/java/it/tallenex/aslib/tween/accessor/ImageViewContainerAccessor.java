@@ -23,7 +23,7 @@ public class ImageViewContainerAccessor extends ViewContainerAccessor {
 			// back.
 			returnValues[0]=w.getSkewX()-w.getX();
 			returnValues[1]=w.getSkewY()-w.getX()-w.getImageWidth();
-			return 1;
+			return 2;
 		default:
 			return result;
 		}
