@@ -339,6 +339,13 @@ public class MainActivity extends Activity implements MenuListener, BrightnessLi
         super.onResume();
     }
 
+    // The position manager outlives the screen, so it lets go of it here.
+    @Override
+    protected void onDestroy() {
+        PositionManager.getInstance().registerListener(null);
+        super.onDestroy();
+    }
+
     @Override
     public void applyBrightness() {
 

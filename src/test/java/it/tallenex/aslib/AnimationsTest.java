@@ -102,6 +102,10 @@ public class AnimationsTest extends AppTestBase {
         assertEquals(0f, alphaAtStart(second.getAnimation()), 0.001f);
         assertEquals(1f, alphaAtStart(first.getAnimation()), 0.001f);
         assertEquals(null, hidden.getAnimation());
+        animator.startAnimation(2);
+        assertEquals(View.INVISIBLE, first.getVisibility());
+        animator.startAnimation(0);
+        assertEquals(View.VISIBLE, first.getVisibility());
 
         first.setVisibility(View.GONE);
         hidden.setVisibility(View.VISIBLE);
@@ -113,7 +117,7 @@ public class AnimationsTest extends AppTestBase {
         View only = new View(activity);
         plain.addView(only);
         plain.startAnimation(0);
-        assertEquals(1, only.getAnimation().getDuration());
+        assertEquals(2000, only.getAnimation().getDuration());
     }
 
     private static float alphaAtStart(Animation animation) {
@@ -188,12 +192,14 @@ public class AnimationsTest extends AppTestBase {
             manager.stopAll();
             assertTrue(moving.isFinished());
         } finally {
-            set("it.tallenex.aslib.tween.UITweenAnimationManager", "_uiTweenAnimationManager", manager);
-            java.lang.reflect.Field running = UITweenAnimationManager.class.getDeclaredField("_isAnimationRunning");
-            running.setAccessible(true);
-            running.set(manager, false);
+            manager.dispose();
         }
-        manager.dispose();
+        Thread.sleep(100);
+        idle();
+        int last = updates[0];
+        Thread.sleep(100);
+        idle();
+        assertEquals(last, updates[0]);
         assertNotSame(manager, UITweenAnimationManager.getInstance());
         assertTrue(UITweenAnimationManager.getInstance().getAnimateList().isEmpty());
     }

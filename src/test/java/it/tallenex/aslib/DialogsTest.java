@@ -52,6 +52,14 @@ public class DialogsTest extends AppTestBase {
         void no() {
             no++;
         }
+
+        /** A handler that sets up and shows a follow-up dialog. */
+        void next() {
+            DialogFactory.setCaller(this);
+            DialogFactory.setPositiveText("Ok");
+            DialogFactory.setPositiveMethod("no");
+            DialogFactory.makeDialog((Activity) ApplicationHelper.CURRENTCONTEXT);
+        }
     }
 
     private static void click(AlertDialog dialog, int button) {
@@ -93,6 +101,13 @@ public class DialogsTest extends AppTestBase {
         DialogFactory.makeDialog(activity).dismiss();
         idle();
         assertEquals("", title(DialogFactory.makeDialog(activity)));
+
+        DialogFactory.setCaller(caller);
+        DialogFactory.setPositiveText("Next");
+        DialogFactory.setPositiveMethod("next");
+        click(DialogFactory.makeDialog(activity), AlertDialog.BUTTON_POSITIVE);
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, caller.no);
     }
 
     @Test

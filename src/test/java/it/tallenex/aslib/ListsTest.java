@@ -111,6 +111,8 @@ public class ListsTest extends AppTestBase {
         assertEquals(View.VISIBLE, list.getVisibility());
         adapter.clear();
         assertEquals(View.VISIBLE, empty.getVisibility());
+        adapter.selectAndScrollLastPosition();
+        assertEquals(-1, adapter.getSelectedItemPosition());
         assertEquals(View.GONE, list.getVisibility());
     }
 

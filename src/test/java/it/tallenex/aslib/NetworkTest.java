@@ -183,10 +183,12 @@ public class NetworkTest extends AppTestBase {
         assertEquals("Bad request", send("/bad", true).sent);
         status = 404;
         assertEquals("Not Found", send("/none", true).sent);
+        status = 500;
+        assertNull(send("/fail", true).sent);
         Sender.url = base;
         new Sender().exec();
         Thread.sleep(200);
-        assertEquals(2, requests.size());
+        assertEquals(3, requests.size());
 
         server.stop(0);
         Sender failed = send("/gone", true);

@@ -61,6 +61,9 @@ public class PrefsAndDataTest extends AppTestBase {
         assertEquals(3, (int) prefs.getSharedPreferencesValue("count", ApplicationHelper.ValueType.Integer));
         prefs.removePreference("count");
         assertEquals(Integer.MIN_VALUE, (int) prefs.getIntPreference("count"));
+        prefs.setPreference("count", 5);
+        prefs.clearAllSharedPreferences();
+        assertEquals(Integer.MIN_VALUE, (int) prefs.getIntPreference("count"));
 
         prefs.setContext(null);
         assertNull(prefs.getFloatPreference("ratio"));

@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -296,6 +297,22 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(about(activity).contains("by Example Studio"));
         ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(about(activity).contains("contact@studio.example"));
+    }
+
+    @Test
+    public void aClosedScreenTakesNoFixAndItsAboutRowStops() {
+        grant(true);
+        placeDevice(46.07, 13.23, "Udine");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+        controller.pause().stop().destroy();
+
+        it.tallenex.HostShadows.PlaceGeocoder.reset();
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(placeDevice(45.44, 12.33, "Venezia"));
+        ShadowLooper.idleMainLooper(12, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("Udine", text(activity, R.id.tvLocation));
+        assertFalse(about(activity).contains("contact@studio.example"));
     }
 
     /** The texts that the about row's switcher holds. */

@@ -43,10 +43,10 @@ public class RelativeAnimator extends RelativeLayout {
 		{
 			try
 			{
-				// When the attribute is absent the duration becomes 1, replacing the field's 2000.
+				// When the attribute is absent the field's 2000 stays.
 				_duration = a.getInteger(
 						R.styleable.RelativeAnimator_duration,
-						1);
+						_duration);
 			}
 			finally
 			{
@@ -140,7 +140,10 @@ public class RelativeAnimator extends RelativeLayout {
 			{
 				View child = this.getChildAt(i);
 
-				if (child.getVisibility() == View.VISIBLE)
+				// A child already faded out is hidden rather than faded out again from full alpha.
+				if (child.getVisibility() == View.VISIBLE && child.getAnimation() == _fadeOut)
+					child.setVisibility(View.INVISIBLE);
+				else if (child.getVisibility() == View.VISIBLE)
 					child.startAnimation(_fadeOut);
 			}
 		}
@@ -148,7 +151,12 @@ public class RelativeAnimator extends RelativeLayout {
 		// getChildAt gives null for an out-of-range index; the other children still fade out and
 		// the index is still stored.
 		if (_currentChild != null)
+		{
+			// A child hidden above after its fade-out is shown again.
+			if (_currentChild.getAnimation() == _fadeOut)
+				_currentChild.setVisibility(View.VISIBLE);
 			_currentChild.startAnimation(_fadeIn);
+		}
    }
 
 	public int getChildIndex()

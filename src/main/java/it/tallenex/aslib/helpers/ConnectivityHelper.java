@@ -68,6 +68,7 @@ public class ConnectivityHelper {
 				huc.setConnectTimeout(3000);
 				huc.connect();
 				code = huc.getResponseCode();
+				huc.disconnect();
 			} 
 			catch (MalformedURLException e) 
 			{

@@ -125,16 +125,17 @@ public class DialogFactory
 		if (_view != null)
 			builder.setView(_view);
 
+		// The handlers are taken when the dialog is built, so a dialog that a handler sets up and
+		// shows keeps its own after this one's state is cleared.
+		final Object cl = _cl;
+		final String positiveMethod = _positiveMethod, negativeMethod = _negativeMethod, neutralMethod = _neutralMethod;
+
 		if (_positiveText != null)
 		{
 			builder.setPositiveButton(_positiveText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					// The fields are read when the button is clicked, not when the dialog is
-					// built, so setters called after makeDialog change what runs.
-					callMethod(_cl, _positiveMethod);
+					callMethod(cl, positiveMethod);
 
-					// Clearing after the call also wipes any fields the called method set up for a
-					// new dialog.
 					invalidate();
 				}
 			});
@@ -144,7 +145,7 @@ public class DialogFactory
 		{
 			builder.setNegativeButton(_negativeText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					callMethod(_cl, _negativeMethod);
+					callMethod(cl, negativeMethod);
 
 					invalidate();
 				}
@@ -155,7 +156,7 @@ public class DialogFactory
 		{
 			builder.setNeutralButton(_neutralText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					callMethod(_cl, _neutralMethod);
+					callMethod(cl, neutralMethod);
 
 					invalidate();
 				}

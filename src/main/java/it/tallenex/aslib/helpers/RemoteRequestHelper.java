@@ -2,6 +2,7 @@ package it.tallenex.aslib.helpers;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -50,7 +51,7 @@ public class RemoteRequestHelper
 	}
 	
 	/**
-	 * Each byte becomes one char. On an exception this returns whatever was read so far, possibly
+	 * The body is read as UTF-8. On an exception this returns whatever was read so far, possibly
 	 * "".
 	 */
 	private static String getServerResponse(HttpURLConnection conn) 
@@ -59,8 +60,9 @@ public class RemoteRequestHelper
 		try 
 		{
 			InputStream inputStream = conn.getInputStream(); 
+			InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 			int c = 0;
-			while((c = inputStream.read()) != -1)
+			while((c = reader.read()) != -1)
 			{ 
 				response.append((char) c);
 			}

@@ -52,7 +52,7 @@ public class FusedLocationManager
     public static LocationManagerPreset PresetRealTime = new LocationManagerPreset(LocationRequest.PRIORITY_HIGH_ACCURACY, 10000, 5000);
     public static LocationManagerPreset PresetNormal = new LocationManagerPreset(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, 10000, 5000);
     public static LocationManagerPreset PresetPowerSaving = new LocationManagerPreset(LocationRequest.PRIORITY_LOW_POWER, 30000, 15000);
-    private LocationManagerPreset _preset;
+    private LocationManagerPreset _preset = PresetNormal;
     public static String[] REQUIRED_PERMISSION = {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
@@ -89,8 +89,8 @@ public class FusedLocationManager
     }
 
     /**
-     * The request is built once from _preset, so _preset must be set before the first call. A
-     * later preset passed to refreshLocationUpdates does not change an existing request.
+     * The request is built from _preset, PresetNormal until refreshLocationUpdates sets another;
+     * refreshLocationUpdates drops the request, so the next call builds it from the new preset.
      */
     public void createLocationRequest() {
 
@@ -133,7 +133,7 @@ public class FusedLocationManager
 
         // Either fine or coarse permission is enough. With neither, it returns without requesting
         // updates and shows no prompt.
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(mGoogleApiClient.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mGoogleApiClient.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // no location permission granted
             return;
         }
@@ -193,7 +193,8 @@ public class FusedLocationManager
     }
 
     /**
-     * True only if every result is granted, so an empty results array also gives true.
+     * True only if every result is granted; an empty results array, from an interrupted request,
+     * gives false.
      */
     public boolean processPermissions(@NonNull String[] permissions, @NonNull int[] grantResults) {
         for (int i = 0; i < grantResults.length; i++) {
@@ -201,7 +202,7 @@ public class FusedLocationManager
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
 
@@ -215,6 +216,7 @@ public class FusedLocationManager
             mUpdateLocationListener = (UpdateLocationListener)activity;
         }
         _preset = preset;
+        mLocationRequest = null;
 
         if (mGoogleApiClient == null) {
             buildGoogleApiClient(activity);

@@ -44,12 +44,13 @@ public class LocationUtils {
     }
 
     /**
-     * Any setting value other than "0" counts as enabled.
+     * Any setting value other than "0" counts as enabled; an unset setting counts as disabled.
      */
     private static boolean isMockSettingsON(Context context) {
         // returns true if mock location enabled, false if not enabled.
-        return !Settings.Secure.getString(context.getContentResolver(),
-                Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+        String setting = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ALLOW_MOCK_LOCATION);
+        return setting != null && !setting.equals("0");
     }
 
     /**

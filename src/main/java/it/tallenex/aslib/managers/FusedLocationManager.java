@@ -63,7 +63,7 @@ public class FusedLocationManager implements
     // Instance
     private static FusedLocationManager _fusedLocationManager = null;
     // I settings di default
-    private LocationManagerPreset _preset;
+    private LocationManagerPreset _preset = PresetNormal;
     // Required for setting up the locationRequest
     private boolean _requestingLocationUpdates = true;
     private String _lastUpdateTime = null;
@@ -112,6 +112,11 @@ public class FusedLocationManager implements
      */
     @SuppressWarnings({"MissingPermission"})
     private void startLocationUpdates() {
+        // An unconnected client is connected first; onConnected then comes back here.
+        if (!_googleApiClient.isConnected()) {
+            _googleApiClient.connect();
+            return;
+        }
         // Request location updates
         _requestingLocationUpdates = true;
         createLocationRequest();
@@ -158,7 +163,7 @@ public class FusedLocationManager implements
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     /**
@@ -171,6 +176,7 @@ public class FusedLocationManager implements
      */
     public void refreshLocationUpdates(Activity activity, LocationManagerPreset preset) {
         _preset = preset;
+        _locationRequest = null;
         if (_googleApiClient == null) {
             buildGoogleApiClient(activity);
         }
@@ -227,7 +233,8 @@ public class FusedLocationManager implements
      */
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult result) {
-        Toast.makeText(_c, result.toString(), Toast.LENGTH_SHORT).show();
+        if (_c != null)
+            Toast.makeText(_c, result.toString(), Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -399,7 +399,7 @@ public class SharedPrefsManager
 
     public void clearAllSharedPreferences()
     {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(_context);
+        SharedPreferences sharedPreferences = getSharedPreference();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();

@@ -30,9 +30,8 @@ public class SQLiteobject {
 	
 	public DataObject getDataObjectList(String columnName){
 		
-		// Reads _doList directly, so it throws NullPointerException if the list was never created.
 		// Returns the first match, or null.
-		for(DataObject dataObject:_doList){
+		for(DataObject dataObject:getDataObjectList()){
 			
 			if(dataObject.getColumnName().equals(columnName)){
 				return dataObject;

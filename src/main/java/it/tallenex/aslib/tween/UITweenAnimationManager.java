@@ -154,7 +154,9 @@ public class UITweenAnimationManager {
 	 */
 
 	public void dispose(){
-		// Clears references only. The next getInstance builds a new manager with an empty list.
+		// Ends the running loop and clears references. The next getInstance builds a new manager
+		// with an empty list.
+		_isAnimationRunning=false;
 		_uiTweenAnimationManager=null;
 		_thread=null;
 		_runnable=null;

@@ -205,8 +205,9 @@ public class MenuAdapter extends ArrayAdapter<MenuOption> {
 											mCounter = 0;
 										}
 										// Only one tick is ever pending on this handler, so each
-										// text stays up for 6000 ms (6 s) before the next one.
-										if (!mHandler.hasMessages(1)) {
+										// text stays up for 6000 ms (6 s) before the next one. The
+										// cycle ends once the row has left its window.
+										if (!mHandler.hasMessages(1) && mSwitcher.getWindowToken() != null) {
 											mHandler.sendEmptyMessageDelayed(1, 6000);
 										}
 									} catch (Exception e) {

@@ -48,7 +48,8 @@ public class BrightReceiver extends BroadcastReceiver {
 		// we set the alarm
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,  rightNow.getTimeInMillis(),
 				frequency, pintent);
-		// force first update
+		// force first update, unless the user has paused the service
+		if (!ApplicationHelper.isServiceStarted()) return;
 		if (ApplicationHelper.canShowNotification()) BrightnessManager.applyBrightnessAndNotify(context);
 		else BrightnessManager.applyBrightness(context);
 

@@ -76,6 +76,7 @@ public class LocationTest extends AppTestBase {
 
     @Test
     public void deviceChecks() {
+        assertFalse(LocationUtils.canLocationBeMocked(app));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "1");
         assertFalse(LocationUtils.canLocationBeMocked(app));
         PackageInfo mocker = new PackageInfo();

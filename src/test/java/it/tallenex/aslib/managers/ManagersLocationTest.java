@@ -5,6 +5,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +25,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The managers' PositionManager, which the app uses, and FusedLocationManager. */
@@ -89,20 +90,19 @@ public class ManagersLocationTest extends AppTestBase {
     @Test
     public void fusedLocationWithoutPlayServices() throws Exception {
         Screen screen = Robolectric.setupActivity(Screen.class);
+        // set up without start, so with no context and no preset given
+        FusedLocationManager.getInstance().setupFusedLocation(screen);
+        FusedLocationManager.getInstance().onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        FusedLocationManager.getInstance().onConnected(new Bundle());
+        assertTrue(screen.ready);
+
+        // the client is still connecting: it is connected again rather than asked for updates
         FusedLocationManager.start(screen, FusedLocationManager.PresetNormal, screen);
         for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ConnectionResult{statusCode="));
-
-        FusedLocationManager.getInstance().setupFusedLocation(screen);
-        try {
-            FusedLocationManager.getInstance().onConnected(new Bundle());
-            fail("an unconnected client takes no request");
-        } catch (IllegalStateException refused) {
-            assertTrue(screen.ready);
-        }
 
         Location fresh = fix(45.5, 12.5);
         FusedLocationManager.getInstance().onLocationChanged(fresh);

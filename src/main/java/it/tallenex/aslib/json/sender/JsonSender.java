@@ -3,7 +3,6 @@ package it.tallenex.aslib.json.sender;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
-import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -157,9 +156,9 @@ public abstract class JsonSender
 	
 	/**
 	 * A 400 or 404 returns fixed text as the body, so listeners get it through the success path.
-	 * Other failures return "".
+	 * Other failures are thrown on to the error path.
 	 */
-	private String getServerResponse(HttpURLConnection conn) 
+	private String getServerResponse(HttpURLConnection conn) throws Exception
 	{
 		try 
 		{
@@ -188,7 +187,7 @@ public abstract class JsonSender
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			return ""; 
+			throw e;
 		}
 	}
 	
@@ -241,9 +240,8 @@ public abstract class JsonSender
 			} 
 			catch (Exception e) 
 			{
-				// getMessage may be null. The error branch below then is skipped, and the
-				// listeners receive null.
-				_res = e.getMessage();
+				// Without a message the exception's own text is shown.
+				_res = e.getMessage() != null ? e.getMessage() : e.toString();
 				_e = e;
 			}
 
@@ -257,8 +255,8 @@ public abstract class JsonSender
 
 			String res = JsonSender.this.parseJsonResponse(_res);
 
-			// Error handling requires both a caught exception and a non-empty message.
-			if(_e != null && !TextUtils.isEmpty(_res))
+			// Any caught exception takes the error path.
+			if(_e != null)
 			{
 				Toast.makeText(_activity, _res, Toast.LENGTH_LONG).show();
 

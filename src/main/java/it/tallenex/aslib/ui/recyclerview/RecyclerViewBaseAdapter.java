@@ -312,14 +312,14 @@ public class RecyclerViewBaseAdapter extends RecyclerView.Adapter<RecyclerViewBa
 
     public void selectAndScrollPosition(int position) {
         if (mRecyclerView == null) return;
-        if (position >= mData.size()) return;
+        if (position < 0 || position >= mData.size()) return;
 
         setSelectedPositionAndNotify(position);
         mRecyclerView.smoothScrollToPosition(position);
     }
 
     public void selectAndScrollLastPosition() {
-        // On an empty list this passes -1, which leaves the selection unchanged.
+        // On an empty list this passes -1, which is out of range: nothing is selected or scrolled.
         selectAndScrollPosition(mData.size() - 1);
     }
 }
