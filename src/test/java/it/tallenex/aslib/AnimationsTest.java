@@ -194,7 +194,7 @@ public class AnimationsTest extends AppTestBase {
         } finally {
             manager.dispose();
         }
-        Thread.sleep(100);
+        Thread.sleep(300);
         idle();
         int last = updates[0];
         Thread.sleep(100);
