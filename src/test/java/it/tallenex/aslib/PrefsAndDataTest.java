@@ -64,6 +64,7 @@ public class PrefsAndDataTest extends AppTestBase {
         prefs.setPreference("count", 5);
         prefs.clearAllSharedPreferences();
         assertEquals(Integer.MIN_VALUE, (int) prefs.getIntPreference("count"));
+        assertTrue(prefs.getAllSharedPreferences().isEmpty());
 
         prefs.setContext(null);
         assertNull(prefs.getFloatPreference("ratio"));

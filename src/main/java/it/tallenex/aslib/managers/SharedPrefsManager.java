@@ -357,14 +357,14 @@ public class SharedPrefsManager
     }
 
     /**
-     * Reads the default file even when setPreferenceFile names another one.
+     * Reads the file in use: the one setPreferenceFile names, or the default file.
      */
     public Map<String, ?> getAllSharedPreferences()
     {
         if (_context == null)
             return null;
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(_context);
+        SharedPreferences sharedPreferences = getSharedPreference();
 
         return sharedPreferences.getAll();
     }
