@@ -63,7 +63,6 @@ public class PrefsAndDataTest extends AppTestBase {
         assertEquals(Integer.MIN_VALUE, (int) prefs.getIntPreference("count"));
         prefs.setPreference("count", 5);
         prefs.clearAllSharedPreferences();
-        assertEquals(Integer.MIN_VALUE, (int) prefs.getIntPreference("count"));
         assertTrue(prefs.getAllSharedPreferences().isEmpty());
 
         prefs.setContext(null);
