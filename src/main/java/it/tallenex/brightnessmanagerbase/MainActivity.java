@@ -275,16 +275,16 @@ public class MainActivity extends Activity implements MenuListener, BrightnessLi
         this._btSunrise.setText(PreferencesHelper.getHumanTimeSunrise(this));
         this._btSunset.setText(PreferencesHelper.getHumanTimeSunset(this));
 
-        TextView _tvSunrise = (TextView)findViewById(R.id.tvSunrise);
-        TextView _tvSunset = (TextView)findViewById(R.id.tvSunset);
+        TextView tvSunrise = (TextView)findViewById(R.id.tvSunrise);
+        TextView tvSunset = (TextView)findViewById(R.id.tvSunset);
 
         if (SharedPrefsManager.getInstance().sharedPreferencesContains(AppKeys.SUNRISE_TIME))
-            _tvSunrise.setText(PreferencesHelper.getHumanRealTimeSunrise(this));
+            tvSunrise.setText(PreferencesHelper.getHumanRealTimeSunrise(this));
         if (SharedPrefsManager.getInstance().sharedPreferencesContains(AppKeys.SUNSET_TIME))
-            _tvSunset.setText(PreferencesHelper.getHumanRealTimeSunset(this));
+            tvSunset.setText(PreferencesHelper.getHumanRealTimeSunset(this));
 
-        _tvSunrise.setVisibility(View.GONE);
-        _tvSunset.setVisibility(View.GONE);
+        tvSunrise.setVisibility(View.GONE);
+        tvSunset.setVisibility(View.GONE);
 
         float currentBrightness = BrightnessManager.getBrightness(this);
         // %% gives a literal percent sign, so a value of 40 shows as "Brightness: 40%".
@@ -304,7 +304,7 @@ public class MainActivity extends Activity implements MenuListener, BrightnessLi
 
     @Override
     public void changeNotificationOption(boolean checked) {
-        SharedPrefsManager.getInstance().setSharedPreferencesValue("SHOWNOTIFICATION", checked);
+        SharedPrefsManager.getInstance().setSharedPreferencesValue(ApplicationHelper.SHOW_NOTIFICATION, checked);
         BrightnessManager.applyBrightnessAndNotify(this);
 
     }

@@ -126,10 +126,10 @@ public class MenuAdapter extends ArrayAdapter<MenuOption> {
 		}else if (item.getMenuType()==MenuOption.MenuType.notificationbar){
 			
 			layoutNotification.setVisibility(View.VISIBLE);			
-			ToggleButton buttonCBX24 = (ToggleButton)v.findViewById(R.id.toggleButtonNotification);
-			buttonCBX24.setChecked(ApplicationHelper.canShowNotification());			
+			ToggleButton buttonNotification = (ToggleButton)v.findViewById(R.id.toggleButtonNotification);
+			buttonNotification.setChecked(ApplicationHelper.canShowNotification());			
 			
-			buttonCBX24.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			buttonNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
@@ -142,10 +142,10 @@ public class MenuAdapter extends ArrayAdapter<MenuOption> {
 		} else if (item.getMenuType()==MenuOption.MenuType.invertbrightness){
 			
 			layoutInvertBrightness.setVisibility(View.VISIBLE);			
-			ToggleButton buttonCBX24 = (ToggleButton)v.findViewById(R.id.toggleInvertBrightness);
-			buttonCBX24.setChecked(ApplicationHelper.isBrightnessInverted());			
+			ToggleButton buttonInvertBrightness = (ToggleButton)v.findViewById(R.id.toggleInvertBrightness);
+			buttonInvertBrightness.setChecked(ApplicationHelper.isBrightnessInverted());			
 			
-			buttonCBX24.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			buttonInvertBrightness.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {

@@ -132,7 +132,7 @@ public class BrightnessPreference {
 	 * Example: progress 55 gives 0.55.
 	 */
 	public static float getConvertedValue(int progress){
-		return (float)progress /(float)100;
+		return (float)progress / 100;
 	}
 	
 }

@@ -61,7 +61,7 @@ public class PreferencesHelper {
 		// If the key is present, the user set a custom time. If it is absent, the computed dawn or
 		// dusk time applies.
 		final String key = (day==Day.Sunrise?AppKeys.SUNRISE_TIME : AppKeys.SUNSET_TIME);
-		int imeril = (day==Day.Sunrise? R.id.tpSunrise: R.id.tpSunset);
+		int timepicker = (day==Day.Sunrise? R.id.tpSunrise: R.id.tpSunset);
 		int checkbox = (day==Day.Sunrise? R.id.cbSunrise: R.id.cbSunset);
 		int textview = (day==Day.Sunrise? R.id.tvSunrise: R.id.tvSunset);
 		String title= (day==Day.Sunrise? "Sunrise" : "Sunset");
@@ -82,7 +82,7 @@ public class PreferencesHelper {
 		cTime.setTimeInMillis(saved);
 		
 		
-		final TimePicker timePicker = (TimePicker)v.findViewById(imeril);		
+		final TimePicker timePicker = (TimePicker)v.findViewById(timepicker);		
 		final CheckBox cbSetting = (CheckBox)v.findViewById(checkbox);
 		final TextView tvHuman = (TextView)v.findViewById(textview);
 		cbSetting.setChecked(_isCustom);

@@ -10,12 +10,10 @@ import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 import it.tallenex.aslib.helpers.ApplicationHelper;
 import it.tallenex.aslib.managers.PositionManager;
 import it.tallenex.aslib.managers.SharedPrefsManager;
-import it.tallenex.aslib.utils.MyDateUtils;
 import it.tallenex.brightnessmanagerbase.RefreshScreen;
 import it.tallenex.brightnessmanagerbase.helpers.PreferencesHelper;
 import it.tallenex.brightnessmanagerbase.setup.AppKeys;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -185,10 +183,10 @@ public class BrightnessManager {
 				// dawn gives 30/60 = 0.5; twelve minutes gives 0.2, which the clamp raises to the
 				// 0.4 default min.
 				if((Math.abs(lDawn-lNow)/60)<_lFirstHourIncDecrement){
-				  	result=(float)((float)(Math.abs(lDawn-lNow)/60)/_lFirstHourIncDecrement);
+				  	result=(float)(Math.abs(lDawn-lNow)/60)/_lFirstHourIncDecrement;
 				}else{
 					if((Math.abs(lDusk-lNow)/60)<_lFirstHourIncDecrement){
-						result=(float)((float)(Math.abs(lDusk-lNow)/60)/_lFirstHourIncDecrement);
+						result=(float)(Math.abs(lDusk-lNow)/60)/_lFirstHourIncDecrement;
 					}
 						
 				}
@@ -239,7 +237,6 @@ public class BrightnessManager {
 		notify(getBrightness(context),context);
 	}
 	private static void notify(float brightness,Context context){
-		final SimpleDateFormat sdf = new SimpleDateFormat(MyDateUtils.getCurrentTimeFormat().equals(MyDateUtils.TimeFormat.h12)?MyDateUtils.TIME12:MyDateUtils.TIME24);
 		String subtext=String.format("sunrise: %s sunset: %s", PreferencesHelper.getHumanTimeSunrise(context),PreferencesHelper.getHumanTimeSunset(context));
 		NotifyManager.ShowNotification(context,"Brightness: "+getBrightnessPerc(brightness)+"%",subtext);
 	}

@@ -22,7 +22,6 @@ public class NotifyManager {
 	 */
 	public static NotificationManager getNotificationManager(Context context){
 		if(_notificationManager==null){
-			Context notifyCtx=ApplicationHelper.CURRENTCONTEXT;
 			_notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 		return _notificationManager;
