@@ -54,7 +54,7 @@ public abstract class AppTestBase {
         clear("it.tallenex.aslib.location.PositionManager", "mPositionManager", "mLocation");
         clear("it.tallenex.aslib.managers.PermissionsManager", "_instance");
         clear("it.tallenex.aslib.tween.UITweenAnimationManager", "_uiTweenAnimationManager");
-        clear("it.tallenex.aslib.managers.FusedLocationManager", "_fusedLocationManager", "_c", "_updateLocationListener", "_fusedLocationListener");
+        clear("it.tallenex.aslib.managers.FusedLocationManager", "_fusedLocationManager", "_context", "_updateLocationListener", "_fusedLocationListener");
         clear("it.tallenex.aslib.location.FusedLocationManager", "mFusedLocationManager", "mContext", "mUpdateLocationListener", "mFusedLocationListener");
         clear("it.tallenex.brightnessmanagerbase.managers.NotifyManager", "_notificationManager");
         clear("it.tallenex.brightnessmanagerbase.managers.BrightnessManager", "_ssCalculator");

@@ -82,7 +82,7 @@ public class RelativeAnimator extends RelativeLayout {
 		
 		for (int i = 0; i < _states.size(); i++) {
 			Integer state = _states.get(i);
-			View child = (View)this.getChildAt(i);
+			View child = this.getChildAt(i);
 			
 			child.setVisibility(state);
 			

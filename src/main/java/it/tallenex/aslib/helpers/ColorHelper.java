@@ -16,8 +16,6 @@ public class ColorHelper {
 	public static void applyColorFilter(String color, LinearLayout layout)
 	{
 		int parsedColor = Color.parseColor("#FF" + color.replace("#", ""));
-		int modifiedColor = parsedColor;
-
-		layout.getBackground().setColorFilter(modifiedColor, PorterDuff.Mode.SRC_ATOP);
+		layout.getBackground().setColorFilter(parsedColor, PorterDuff.Mode.SRC_ATOP);
 	}
 }

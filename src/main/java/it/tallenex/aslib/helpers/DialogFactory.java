@@ -70,11 +70,11 @@ public class DialogFactory
 		_negativeMethod = value;
 	}
 
-	private static Object _cl = null;
+	private static Object _caller = null;
 
 	public static void setCaller(Object value)
 	{
-		_cl = value;
+		_caller = value;
 	}
 
 	private static Integer _icon = null;
@@ -101,7 +101,7 @@ public class DialogFactory
 		_neutralMethod = null;
 		_negativeText = null;
 		_negativeMethod = null;
-		_cl = null;
+		_caller = null;
 		_icon = null;
 		_view = null;
 	}
@@ -127,14 +127,14 @@ public class DialogFactory
 
 		// The handlers are taken when the dialog is built, so a dialog that a handler sets up and
 		// shows keeps its own after this one's state is cleared.
-		final Object cl = _cl;
+		final Object caller = _caller;
 		final String positiveMethod = _positiveMethod, negativeMethod = _negativeMethod, neutralMethod = _neutralMethod;
 
 		if (_positiveText != null)
 		{
 			builder.setPositiveButton(_positiveText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					callMethod(cl, positiveMethod);
+					callMethod(caller, positiveMethod);
 
 					invalidate();
 				}
@@ -145,7 +145,7 @@ public class DialogFactory
 		{
 			builder.setNegativeButton(_negativeText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					callMethod(cl, negativeMethod);
+					callMethod(caller, negativeMethod);
 
 					invalidate();
 				}
@@ -156,7 +156,7 @@ public class DialogFactory
 		{
 			builder.setNeutralButton(_neutralText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					callMethod(cl, neutralMethod);
+					callMethod(caller, neutralMethod);
 
 					invalidate();
 				}
@@ -171,7 +171,7 @@ public class DialogFactory
 		alert.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
 			@Override
-			public void onDismiss(DialogInterface arg0)
+			public void onDismiss(DialogInterface dialog)
 			{
 				invalidate();
 			}
@@ -183,16 +183,16 @@ public class DialogFactory
 	}
 
 	// Invokes, via reflection, every void method of the caller with the given name
-	private static void callMethod(Object cl, String methodName)
+	private static void callMethod(Object caller, String methodName)
 	{
 		// With no caller or method name the button just closes the dialog.
-		if (cl == null || methodName == null)
+		if (caller == null || methodName == null)
 			return;
 
 		// Only methods declared on the caller's own class are searched, not inherited ones. Every
 		// void overload with this name is invoked; one that takes parameters throws
 		// IllegalArgumentException, which is caught here.
-		for(final Method method : cl.getClass().getDeclaredMethods())
+		for(final Method method : caller.getClass().getDeclaredMethods())
 		{
 			if(method.getName().equals(methodName) && method.getGenericReturnType() == void.class)
 			{
@@ -200,7 +200,7 @@ public class DialogFactory
 				{
 					// Lets private handler methods be invoked.
 					method.setAccessible(true);
-					method.invoke(cl);
+					method.invoke(caller);
 				}
 				catch(IllegalAccessException e)
 				{

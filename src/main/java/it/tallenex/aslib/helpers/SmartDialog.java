@@ -23,54 +23,49 @@ public class SmartDialog
 
 	
 	@Deprecated
-	public static AlertDialog build(Context context, Integer icon, final String finalClick, String title, String message)
+	public static AlertDialog build(Context context, Integer icon, final String positiveText, String title, String message)
 	{
-		// finalClick becomes the positive button text. With no target, clicking only closes the
-		// dialog.
-		return build(context, null, null, icon, null, null, null, finalClick, null, null, title, message);
+		// With no target, clicking only closes the dialog.
+		return build(context, null, null, icon, null, null, null, positiveText, null, null, title, message);
 	}
 
 	@Deprecated
-	public static AlertDialog build(Context context, final Object object, Integer icon, final String journeyNavigationClick, final String finalClick, String title, String message)
+	public static AlertDialog build(Context context, final Object object, Integer icon, final String positiveClickInvocation, final String positiveText, String title, String message)
 	{
-		// journeyNavigationClick is the positive click method, and finalClick is the positive
-		// button text.
-		return build(context, null, object, icon, journeyNavigationClick, null, null, finalClick, null, null, title, message);
+		return build(context, null, object, icon, positiveClickInvocation, null, null, positiveText, null, null, title, message);
 	}
 
 	@Deprecated
-	public static AlertDialog build(Context context, final Object object, Integer icon, final String journeyNavigationClick, final String finalClick, final String cancelClick, String cancelText, String title, String message)
+	public static AlertDialog build(Context context, final Object object, Integer icon, final String positiveClickInvocation, final String positiveText, final String cancelClick, String cancelText, String title, String message)
 	{
-		// finalClick is the positive text. cancelClick and cancelText fill the negative button.
-		return build(context, null, object, icon, journeyNavigationClick, cancelClick, null, finalClick, cancelText, null, title, message);
+		// cancelClick and cancelText fill the negative button.
+		return build(context, null, object, icon, positiveClickInvocation, cancelClick, null, positiveText, cancelText, null, title, message);
 	}
 
 	@Deprecated
-	public static AlertDialog build(Context context, Integer icon, Integer buttonsText, Integer title, Integer message) 
+	public static AlertDialog build(Context context, Integer icon, Integer positiveText, Integer title, Integer message) 
 	{
-		// buttonsText becomes the positive button text, and the button has no click method.
-		return build(context, null, null, icon, null, null, null, buttonsText, null, null, title, message);
+		// The positive button has no click method.
+		return build(context, null, null, icon, null, null, null, positiveText, null, null, title, message);
 	}
 
 	@Deprecated
-	public static AlertDialog build(Context context, Object object, Integer icon, final String finalClick, Integer journeyNavigationText, Integer title, Integer message)
+	public static AlertDialog build(Context context, Object object, Integer icon, final String positiveClickInvocation, Integer positiveText, Integer title, Integer message)
 	{
-		// finalClick is the positive click method, and journeyNavigationText is its label.
-		return build(context, null, object, icon, finalClick, null, null, journeyNavigationText, null, null, title, message);
+		return build(context, null, object, icon, positiveClickInvocation, null, null, positiveText, null, null, title, message);
 	}
 
 	@Deprecated
-	public static AlertDialog build(Context context, Object object, Integer icon, final String finalClick, Integer journeyNavigationText, final String cancelClick, Integer cancelText, Integer title, Integer message)
+	public static AlertDialog build(Context context, Object object, Integer icon, final String positiveClickInvocation, Integer positiveText, final String cancelClick, Integer cancelText, Integer title, Integer message)
 	{
-		return build(context, null, object, icon, finalClick, cancelClick, null, journeyNavigationText, cancelText, null, title, message);
+		return build(context, null, object, icon, positiveClickInvocation, cancelClick, null, positiveText, cancelText, null, title, message);
 	}
 
 	@Deprecated
-	public static AlertDialog build(Context c, View contentView, Object object, Integer icon, final String finalClick, String checkText, final String cancelClick, String cancelText, String title, String message)
+	public static AlertDialog build(Context c, View contentView, Object object, Integer icon, final String positiveClickInvocation, String positiveText, final String cancelClick, String cancelText, String title, String message)
 	{
-		// checkText becomes the positive button label, and cancelClick and cancelText fill the
-		// negative button.
-		return build(c, contentView, object, icon, finalClick, cancelClick, null, checkText, cancelText, null, title, message);
+		// cancelClick and cancelText fill the negative button.
+		return build(c, contentView, object, icon, positiveClickInvocation, cancelClick, null, positiveText, cancelText, null, title, message);
 	}
 	
 	@Deprecated
@@ -98,9 +93,9 @@ public class SmartDialog
 	}
 
 	@Deprecated
-	public static AlertDialog build(Context activity, final Object target, Integer icon, final String positiveClickINvocation, String positiveTextString, final String negativeClickInvocation, String negativeTextString, final String neutralClickInvocation, String neutralTextString, String title, String message)	
+	public static AlertDialog build(Context activity, final Object target, Integer icon, final String positiveClickInvocation, String positiveTextString, final String negativeClickInvocation, String negativeTextString, final String neutralClickInvocation, String neutralTextString, String title, String message)	
 	{
-		return build(activity, null, target, icon, positiveClickINvocation, negativeClickInvocation, neutralClickInvocation, positiveTextString, negativeTextString, neutralTextString, title, message);
+		return build(activity, null, target, icon, positiveClickInvocation, negativeClickInvocation, neutralClickInvocation, positiveTextString, negativeTextString, neutralTextString, title, message);
 	}
 
 	/**
@@ -108,7 +103,7 @@ public class SmartDialog
 	 * so that button just closes the dialog.
 	 */
 	@Deprecated
-	public static AlertDialog build(Context activity, View contentView, final Object target, Integer icon, final String positiveClickINvocation, final String negativeClickInvocation, final String neutralClickInvocation, String positiveTextString, String negativeTextString, String neutralTextString, String title, String message)
+	public static AlertDialog build(Context activity, View contentView, final Object target, Integer icon, final String positiveClickInvocation, final String negativeClickInvocation, final String neutralClickInvocation, String positiveTextString, String negativeTextString, String neutralTextString, String title, String message)
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
@@ -130,9 +125,9 @@ public class SmartDialog
 		if(positiveTextString != null)
 			dialog.setPositiveButton(positiveTextString, new DialogInterface.OnClickListener() 
 		{
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialogInterface, int which) 
 			{
-				callMethod(target, positiveClickINvocation);
+				callMethod(target, positiveClickInvocation);
 			}
 		});
 
@@ -140,7 +135,7 @@ public class SmartDialog
 		if(negativeTextString != null)
 			dialog.setNegativeButton(negativeTextString, new DialogInterface.OnClickListener() 
 		{
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialogInterface, int which) 
 			{
 				callMethod(target, negativeClickInvocation);
 			}
@@ -149,7 +144,7 @@ public class SmartDialog
 		if(neutralTextString != null)
 			dialog.setNeutralButton(neutralTextString, new DialogInterface.OnClickListener() 
 		{
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialogInterface, int which) 
 			{
 				callMethod(target, neutralClickInvocation);
 			}

@@ -29,9 +29,9 @@ public class LocationUtils {
         // -1 marks a missing location.
         if(currentLocation == null || previousLocation == null) return -1.0f;
 
-        // The minute difference is cast to long. A zero-minute gap makes the float division give
-        // Infinity, or NaN when the distance is also 0.
-        return ((currentLocation.distanceTo(previousLocation)) / (long)MyDateUtils.getDiffInMinutes(previousLocation.getTime(), currentLocation.getTime())) * 60;
+        // A zero-minute gap makes the float division give Infinity, or NaN when the distance is
+        // also 0.
+        return ((currentLocation.distanceTo(previousLocation)) / MyDateUtils.getDiffInMinutes(previousLocation.getTime(), currentLocation.getTime())) * 60;
 
     }
 
@@ -109,7 +109,7 @@ public class LocationUtils {
     public static boolean canFusedLocationBeInstalled() {
 
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        long bytesAvailable = (long)stat.getBlockSize() * (long)stat.getBlockCount();
+        long bytesAvailable = (long)stat.getBlockSize() * stat.getBlockCount();
         if( bytesAvailable >= (256 * 1024L * 1024L) )
         {
             return true;

@@ -100,7 +100,7 @@ public class PositionManager {
         // so this can run again.
         if(mLocationManager  != null) return;
 
-        mLocationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+        mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         if(mGpsStatusListener == null) {
             mGpsStatusListener = new GpsStatus.Listener() {

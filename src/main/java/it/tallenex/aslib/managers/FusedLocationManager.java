@@ -72,7 +72,7 @@ public class FusedLocationManager implements
     // Last location
     private Location _currentLocation = null;
     private GoogleApiClient _googleApiClient = null;
-    private static Context _c;
+    private static Context _context;
 
     private FusedLocationManager() {}
 
@@ -83,8 +83,8 @@ public class FusedLocationManager implements
         return _fusedLocationManager;
     }
 
-    private synchronized void buildGoogleApiClient(Activity context) {
-        _googleApiClient = new GoogleApiClient.Builder(context)
+    private synchronized void buildGoogleApiClient(Activity activity) {
+        _googleApiClient = new GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
@@ -233,8 +233,8 @@ public class FusedLocationManager implements
      */
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult result) {
-        if (_c != null)
-            Toast.makeText(_c, result.toString(), Toast.LENGTH_SHORT).show();
+        if (_context != null)
+            Toast.makeText(_context, result.toString(), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -339,7 +339,7 @@ public class FusedLocationManager implements
      */
     public static void start(Context context, LocationManagerPreset preset, UpdateLocationListener updateLocationListener) {
         _updateLocationListener = updateLocationListener;
-        _c = context;
+        _context = context;
         getInstance().refreshLocationUpdates((Activity)context, preset);
     }
 

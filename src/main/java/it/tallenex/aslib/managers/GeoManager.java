@@ -31,8 +31,7 @@ public class GeoManager {
         }
 
         if (SharedPrefsManager.getInstance().sharedPreferencesContains(CACHED_ADDRESS)) {
-            String cachedAddress = (String)SharedPrefsManager.getInstance().getSharedPreferencesValue(CACHED_ADDRESS, ApplicationHelper.ValueType.String);
-            return cachedAddress;
+            return (String)SharedPrefsManager.getInstance().getSharedPreferencesValue(CACHED_ADDRESS, ApplicationHelper.ValueType.String);
         }
         return null;
     }

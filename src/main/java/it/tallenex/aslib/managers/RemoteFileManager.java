@@ -29,7 +29,7 @@ import java.net.URL;
  */
 public class RemoteFileManager
 {
-    private static RemoteFileManager _fileUploader = null;
+    private static RemoteFileManager _remoteFileManager = null;
     private String _twoHyphens = "--";
     private String _boundary =  "*****";
     private int _max_bufferSize = 1 * 1024 * 1024;
@@ -52,10 +52,10 @@ public class RemoteFileManager
      */
     public static RemoteFileManager getInstance()
     {
-        if (_fileUploader == null)
-            _fileUploader = new RemoteFileManager();
+        if (_remoteFileManager == null)
+            _remoteFileManager = new RemoteFileManager();
 
-        return _fileUploader;
+        return _remoteFileManager;
     }
 
     /**

@@ -97,7 +97,7 @@ public class SharedPrefsManager
             return null;
 
         if (!sharedPreferences.contains(key))
-            return def == null ? null : def;
+            return def;
 
         return sharedPreferences.getString(key, def);
     }
@@ -117,7 +117,7 @@ public class SharedPrefsManager
             return null;
 
         if (!sharedPreferences.contains(key))
-            return def == null ? null : def;
+            return def;
 
         // def is unboxed here, so a null def for a key that is present throws
         // NullPointerException. The Integer, Boolean and Float variants behave the same way.
@@ -137,7 +137,7 @@ public class SharedPrefsManager
             return null;
 
         if (!sharedPreferences.contains(key))
-            return def == null ? null : def;
+            return def;
 
         return sharedPreferences.getInt(key, def);
     }
@@ -155,7 +155,7 @@ public class SharedPrefsManager
             return null;
 
         if (!sharedPreferences.contains(key))
-            return def == null ? null : def;
+            return def;
 
         return sharedPreferences.getBoolean(key, def);
     }
@@ -174,7 +174,7 @@ public class SharedPrefsManager
             return null;
 
         if (!sharedPreferences.contains(key))
-            return def == null ? null : def;
+            return def;
 
         return sharedPreferences.getFloat(key, def);
     }
@@ -193,7 +193,7 @@ public class SharedPrefsManager
             return null;
 
         if (!sharedPreferences.contains(key))
-            return def == null ? null : def;
+            return def;
 
         return sharedPreferences.getStringSet(key, def);
     }
@@ -416,7 +416,7 @@ public class SharedPrefsManager
         // clears every key.
         for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet())
         {
-            String key = entry.getKey().toString();
+            String key = entry.getKey();
             skip = false;
 
             if (excludedKeys != null)

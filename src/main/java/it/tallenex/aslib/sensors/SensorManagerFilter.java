@@ -45,9 +45,7 @@ public class SensorManagerFilter {
         
 		// The output starts at zero, so this scales by ALPHA: a high-pass value of 2.0 comes back
 		// as 0.5.
-		float[] filteredReadings=lowPass(high_pass, new float[]{0,0,0}, ALPHA);
-		
-    	return filteredReadings;	
+		return lowPass(high_pass, new float[]{0,0,0}, ALPHA);	
     }
     
     
